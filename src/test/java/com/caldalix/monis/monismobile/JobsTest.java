@@ -267,6 +267,14 @@ public class JobsTest extends AppTestBase {
 
         ((RadioButton) issue.findViewById(R.id.worstChart)).performClick();
         assertEquals(97f, chart.getData().getDataSets().get(3).getYVals().get(0).getVal(), 1e-3);
+
+        Activity peps = openIssue("MON-1002");
+        tabs(peps).setCurrentTab(2);
+        idle();
+        LineData payoff = ((LineChart) peps.findViewById(R.id.fingerprintChart)).getData();
+        assertEquals(Arrays.asList("Theo", "Parity", "CB price"), labels(payoff));
+        assertFalse(payoff.getDataSets().get(1).getYVals().isEmpty());
+        assertNull(peps.findViewById(R.id.chartTypeRadio));
     }
 
     @Test

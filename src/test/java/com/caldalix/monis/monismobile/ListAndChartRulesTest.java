@@ -3,6 +3,7 @@ package com.caldalix.monis.monismobile;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Spinner;
 
 import com.caldalix.monis.monismobile.ServerModel.FingerprintData;
 import com.caldalix.monis.monismobile.ServerModel.NewIssue;
@@ -72,6 +73,21 @@ public class ListAndChartRulesTest extends AppTestBase {
         assertEquals(7f, chart.interpolate(points(2, 7), 2), 1e-6);
         assertNull(chart.interpolate(points(2, 7), 3));
         assertNull(chart.interpolate(points(), 3));
+    }
+
+    @Test
+    public void valuationOfACashYieldPepsIssue_offersNoImpliedRedemption_andShowsTheVolSkew() throws Exception {
+        startServer();
+        login();
+        Intent intent = new Intent(app, NewIssueActivity.class).putExtra("MonisID", "MON-1002");
+        NewIssueActivity issue = Robolectric.buildActivity(NewIssueActivity.class, intent).setup().get();
+        JobsTest.tabs(issue).setCurrentTab(1);
+        idle();
+        Spinner outputs = (Spinner) issue.findViewById(R.id.outputNameSpinner);
+        assertEquals(5, outputs.getCount());
+        assertEquals("Bond floor", outputs.getItemAtPosition(4));
+        assertEquals("25 - 20", ((Spinner) issue.findViewById(R.id.volatilitySpinner)).getSelectedItem());
+        assertEquals("98.0", JobsTest.text(issue, R.id.gridItem00));
     }
 
     @Test

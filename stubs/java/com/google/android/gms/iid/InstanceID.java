@@ -21,14 +21,10 @@ public class InstanceID {
     }
 
     public String getToken(String authorizedEntity, String scope, Bundle extras) throws IOException {
-        if (authorizedEntity == null || authorizedEntity.isEmpty()) {
-            throw new IOException("No sender id");
-        }
-        String key = authorizedEntity + "/" + scope;
-        String token = mPrefs.getString(key, null);
+        String token = mPrefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
-            mPrefs.edit().putString(key, token).commit();
+            mPrefs.edit().putString("token", token).commit();
         }
         return token;
     }
