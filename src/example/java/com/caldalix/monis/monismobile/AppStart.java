@@ -51,15 +51,13 @@ public class AppStart {
 
     @Test
     public void run() throws Exception {
-        new File(Environment.getExternalStorageDirectory(), "MonisMobile.debug").createNewFile();
-        Activity screen = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        debugFile().createNewFile();
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        Activity screen;
         while ((screen = follow()) != null) {
             print(screen);
             if (screen instanceof LoginActivity) {
-                ((EditText) screen.findViewById(R.id.login_username)).setText(System.getProperty("monis.user"));
-                ((EditText) screen.findViewById(R.id.login_password)).setText(System.getProperty("monis.password"));
-                ((Spinner) screen.findViewById(R.id.server_location)).setSelection(2);
-                screen.findViewById(R.id.login_button).performClick();
+                logIn(screen, System.getProperty("monis.user"), System.getProperty("monis.password"));
             } else if (screen instanceof NewIssueListActivity) {
                 ListView list = (ListView) screen.findViewById(android.R.id.list);
                 if (list.getCount() > 0) {
@@ -69,6 +67,19 @@ public class AppStart {
             runStartedServices();
             print(ShadowDialog.getLatestDialog());
         }
+    }
+
+    /** The file whose presence makes a debug build (Utils.isDebugVersion). */
+    public static File debugFile() {
+        return new File(Environment.getExternalStorageDirectory(), "MonisMobile.debug");
+    }
+
+    /** Fills the login screen, chooses Development (offered in a debug build) and taps "Log in". */
+    public static void logIn(Activity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(username);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        ((Spinner) login.findViewById(R.id.server_location)).setSelection(2);
+        login.findViewById(R.id.login_button).performClick();
     }
 
     /** Starts the next activity that the app asked for, or returns null when there is none. */

@@ -1,9 +1,12 @@
 package com.caldalix.monis.monismobile;
 
+import android.app.Activity;
 import android.app.Application;
-import android.os.Environment;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.caldalix.monis.monismobile.Data.NewIssueListDataGet;
 import com.caldalix.monis.monismobile.ServerModel.NewIssueList;
@@ -11,6 +14,7 @@ import com.caldalix.monis.monismobile.ServerModel.NewIssueList;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,7 +66,7 @@ public abstract class AppTestBase {
     }
 
     protected static void debugBuild() throws Exception {
-        new File(Environment.getExternalStorageDirectory(), "MonisMobile.debug").createNewFile();
+        AppStart.debugFile().createNewFile();
     }
 
     /** Logs in to Development as the app does, which stores the token and the list. */
@@ -73,6 +77,35 @@ public abstract class AppTestBase {
     protected void storeToken(String token) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("token", token).putString("serverLocation", "DEV").commit();
+    }
+
+    protected static NewIssueListActivity openList() {
+        NewIssueListActivity list = Robolectric.buildActivity(NewIssueListActivity.class).setup().get();
+        idle();
+        return list;
+    }
+
+    protected Activity openIssue(String monisId) {
+        Intent intent = new Intent(app, NewIssueActivity.class).putExtra("MonisID", monisId);
+        Activity activity = Robolectric.buildActivity(NewIssueActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Opens the issue and switches to its tab at the given index. */
+    protected Activity openIssueTab(String monisId, int tab) {
+        Activity issue = openIssue(monisId);
+        tabs(issue).setCurrentTab(tab);
+        idle();
+        return issue;
+    }
+
+    protected static TabHost tabs(Activity issue) {
+        return (TabHost) issue.findViewById(android.R.id.tabhost);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     protected static void idle() {

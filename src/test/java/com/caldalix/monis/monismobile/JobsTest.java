@@ -7,11 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.preference.PreferenceManager;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.caldalix.monis.monismobile.ServerModel.NewIssueList;
@@ -48,34 +46,6 @@ public class JobsTest extends AppTestBase {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    static void logIn(Activity login, String username, String password) {
-        ((EditText) login.findViewById(R.id.login_username)).setText(username);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        ((Spinner) login.findViewById(R.id.server_location)).setSelection(2);
-        login.findViewById(R.id.login_button).performClick();
-    }
-
-    NewIssueListActivity openList() {
-        NewIssueListActivity list = Robolectric.buildActivity(NewIssueListActivity.class).setup().get();
-        idle();
-        return list;
-    }
-
-    Activity openIssue(String monisId) {
-        Intent intent = new Intent(app, NewIssueActivity.class).putExtra("MonisID", monisId);
-        Activity activity = Robolectric.buildActivity(NewIssueActivity.class, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    static TabHost tabs(Activity issue) {
-        return (TabHost) issue.findViewById(android.R.id.tabhost);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     List<Notification> notifications() {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
@@ -107,7 +77,7 @@ public class JobsTest extends AppTestBase {
         startServer();
         debugBuild();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        logIn(login, " demo ", "secret");
+        AppStart.logIn(login, " demo ", "secret");
         AppStart.runStartedServices();
 
         assertFalse(Utils.isTokenMissing(app));
@@ -190,7 +160,7 @@ public class JobsTest extends AppTestBase {
         assertFalse(connect.getBooleanExtra(LoginActivity.Extra_SuccessStartsNewIssueListActivity, true));
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, connect).setup().get();
-        logIn(login, "demo", "secret");
+        AppStart.logIn(login, "demo", "secret");
         AppStart.runStartedServices();
         assertNull(nextActivity());
         assertTrue(login.isFinishing());
@@ -236,9 +206,7 @@ public class JobsTest extends AppTestBase {
     public void valuationTab_showsTheDefaultEntry_andRedrawsOnAChoice() throws Exception {
         startServer();
         login();
-        Activity issue = openIssue("MON-1001");
-        tabs(issue).setCurrentTab(1);
-        idle();
+        Activity issue = openIssueTab("MON-1001", 1);
 
         assertEquals("2026-12-14", text(issue, R.id.valuationDateText));
         Spinner creditSpread = (Spinner) issue.findViewById(R.id.creditSpreadSpinner);
@@ -256,9 +224,7 @@ public class JobsTest extends AppTestBase {
     public void fingerprintTab_chartsTheCurves_andSwitchesToTheWorstCase() throws Exception {
         startServer();
         login();
-        Activity issue = openIssue("MON-1001");
-        tabs(issue).setCurrentTab(2);
-        idle();
+        Activity issue = openIssueTab("MON-1001", 2);
 
         LineChart chart = (LineChart) issue.findViewById(R.id.fingerprintChart);
         assertEquals(Arrays.asList("Theo", "Parity", "Bond floor", "CB price"), labels(chart.getData()));
@@ -268,9 +234,7 @@ public class JobsTest extends AppTestBase {
         ((RadioButton) issue.findViewById(R.id.worstChart)).performClick();
         assertEquals(97f, chart.getData().getDataSets().get(3).getYVals().get(0).getVal(), 1e-3);
 
-        Activity peps = openIssue("MON-1002");
-        tabs(peps).setCurrentTab(2);
-        idle();
+        Activity peps = openIssueTab("MON-1002", 2);
         LineData payoff = ((LineChart) peps.findViewById(R.id.fingerprintChart)).getData();
         assertEquals(Arrays.asList("Theo", "Parity", "CB price"), labels(payoff));
         assertFalse(payoff.getDataSets().get(1).getYVals().isEmpty());
@@ -281,9 +245,7 @@ public class JobsTest extends AppTestBase {
     public void commentaryTab_showsTheNotes() throws Exception {
         startServer();
         login();
-        Activity issue = openIssue("MON-1003");
-        tabs(issue).setCurrentTab(1);
-        idle();
+        Activity issue = openIssueTab("MON-1003", 1);
 
         assertEquals(NewIssueList.getInstance().getNewIssue("MON-1003").getMdsUpdateNotes(),
                 text(issue, R.id.new_issue_commentary_label));

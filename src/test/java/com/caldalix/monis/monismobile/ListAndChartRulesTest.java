@@ -1,5 +1,6 @@
 package com.caldalix.monis.monismobile;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,9 +42,7 @@ public class ListAndChartRulesTest extends AppTestBase {
     }
 
     AlertDialog refreshAndGetDialog() throws Exception {
-        NewIssueListActivity list = Robolectric.buildActivity(NewIssueListActivity.class).setup().get();
-        idle();
-        shadowOf(list).clickMenuItem(R.id.menu_item_refresh);
+        shadowOf(openList()).clickMenuItem(R.id.menu_item_refresh);
         AppStart.runStartedServices();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -79,15 +78,12 @@ public class ListAndChartRulesTest extends AppTestBase {
     public void valuationOfACashYieldPepsIssue_offersNoImpliedRedemption_andShowsTheVolSkew() throws Exception {
         startServer();
         login();
-        Intent intent = new Intent(app, NewIssueActivity.class).putExtra("MonisID", "MON-1002");
-        NewIssueActivity issue = Robolectric.buildActivity(NewIssueActivity.class, intent).setup().get();
-        JobsTest.tabs(issue).setCurrentTab(1);
-        idle();
+        Activity issue = openIssueTab("MON-1002", 1);
         Spinner outputs = (Spinner) issue.findViewById(R.id.outputNameSpinner);
         assertEquals(5, outputs.getCount());
         assertEquals("Bond floor", outputs.getItemAtPosition(4));
         assertEquals("25 - 20", ((Spinner) issue.findViewById(R.id.volatilitySpinner)).getSelectedItem());
-        assertEquals("98.0", JobsTest.text(issue, R.id.gridItem00));
+        assertEquals("98.0", text(issue, R.id.gridItem00));
     }
 
     @Test

@@ -17,7 +17,7 @@ public class LoginRulesTest extends AppTestBase {
 
     LoginActivity logIn(String username, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        JobsTest.logIn(login, username, password);
+        AppStart.logIn(login, username, password);
         AppStart.runStartedServices();
         return login;
     }
@@ -54,7 +54,7 @@ public class LoginRulesTest extends AppTestBase {
     public void aReleaseBuildHidesTheLocation_andUsesProduction() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals(View.GONE, login.findViewById(R.id.server_location_panel).getVisibility());
-        JobsTest.logIn(login, "demo", "secret");
+        AppStart.logIn(login, "demo", "secret");
         assertEquals("PROD", shadowOf(app).getNextStartedService().getStringExtra("serverLocation"));
     }
 }

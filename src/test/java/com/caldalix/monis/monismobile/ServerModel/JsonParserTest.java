@@ -19,7 +19,7 @@ public class JsonParserTest extends AppTestBase {
         return "{\"dataFormatVersion\": " + version + ", \"newIssues\": [" + String.join(",", issues) + "]}";
     }
 
-    static String issueWithValuation(String names, String indexes) {
+    static String issueWithValuation(String names) {
         String grid = "{\"BestYield\": 1, \"MidYield\": null, \"WorstYield\": 3}";
         String fingerprint = "{\"TheoreticalValuePoints\": [], \"ParityPoints\": [], \"BondFloorPoints\": [],"
                 + " \"PepsPayoffPoints\": [], \"CBPrice\": 100, \"EquityPrice\": 50, \"IsPeps\": false}";
@@ -41,41 +41,30 @@ public class JsonParserTest extends AppTestBase {
         String issue = "{\"Name\": \"N\", \"MonisID\": \"M\"}";
         assertEquals(1, JsonParser.parseNewIssuesList(list(10, issue)).size());
         assertEquals(1, JsonParser.parseNewIssuesList(list(11, issue)).size());
-        try {
-            JsonParser.parseNewIssuesList(list(12, issue));
-            fail();
-        } catch (JsonParser.MDSDataInvalidVersion expected) {
-        }
-        try {
-            JsonParser.parseNewIssuesList("");
-            fail();
-        } catch (JsonParser.MDSDataExceptionNoData expected) {
-        }
+        assertThrows(JsonParser.MDSDataInvalidVersion.class, () -> JsonParser.parseNewIssuesList(list(12, issue)));
+        assertThrows(JsonParser.MDSDataExceptionNoData.class, () -> JsonParser.parseNewIssuesList(""));
     }
 
     @Test
     public void anIssueWithoutItsRequiredFieldsFailsTheWholeList() {
         for (String bad : new String[] {"{\"Name\": \"N\"}", "{\"MonisID\": \"M\"}", "{\"Name\": \"N\", \"MonisID\": \"M\", \"IssueDate\": \"soon\"}",
                 "{\"Name\": \"N\", \"MonisID\": \"M\", \"CallLevels\": [{\"Date\": \"2027-01-01\"}]}"}) {
-            try {
-                JsonParser.parseNewIssuesList(list(11, "{\"Name\": \"ok\", \"MonisID\": \"ok\"}", bad));
-                fail(bad);
-            } catch (JsonParser.MDSDataException expected) {
-                assertFalse(expected instanceof JsonParser.MDSDataInvalidVersion);
-            }
+            JsonParser.MDSDataException refused = assertThrows(bad, JsonParser.MDSDataException.class,
+                    () -> JsonParser.parseNewIssuesList(list(11, "{\"Name\": \"ok\", \"MonisID\": \"ok\"}", bad)));
+            assertFalse(refused instanceof JsonParser.MDSDataInvalidVersion);
         }
     }
 
     @Test
     public void format11ReadsTheStockGrids_format10GetsSingleEntryOnes() throws Exception {
-        StoredValuationData.IndicativeOutputs v11 = JsonParser.parseNewIssuesList(list(11, issueWithValuation(SIX_NAMES, "")))
+        StoredValuationData.IndicativeOutputs v11 = JsonParser.parseNewIssuesList(list(11, issueWithValuation(SIX_NAMES)))
                 .get(0).getStoredValuationData().IndicativeOutputs;
         assertArrayEquals(new double[] {0, 5}, v11.StockDrops, 0);
         assertEquals(1, v11.StockBorrowCostDefaultIndex);
         assertEquals(1, v11.Values[0].Key.stockDropIndex);
         assertNull(v11.Values[0].Value.MidConversion.MidYield);
 
-        StoredValuationData v10 = JsonParser.parseNewIssuesList(list(10, issueWithValuation(SIX_NAMES, "")))
+        StoredValuationData v10 = JsonParser.parseNewIssuesList(list(10, issueWithValuation(SIX_NAMES)))
                 .get(0).getStoredValuationData();
         assertArrayEquals(new double[] {0.75}, v10.IndicativeOutputs.StockBorrowCosts, 0);
         assertArrayEquals(new double[] {0}, v10.IndicativeOutputs.StockDrops, 0);
@@ -89,14 +78,11 @@ public class JsonParserTest extends AppTestBase {
 
     @Test
     public void outputNamesAreStoredInTheAppsOrder_andMustBeSix() throws Exception {
-        String[] names = JsonParser.parseNewIssuesList(list(11, issueWithValuation(SIX_NAMES, "")))
+        String[] names = JsonParser.parseNewIssuesList(list(11, issueWithValuation(SIX_NAMES)))
                 .get(0).getStoredValuationData().IndicativeOutputs.OutputNames;
         assertEquals(Arrays.asList("c", "b", "d", "e", "a", "f"), Arrays.asList(names));
-        try {
-            JsonParser.parseNewIssuesList(list(11, issueWithValuation("[\"a\", \"b\", \"c\", \"d\", \"e\"]", "")));
-            fail();
-        } catch (JsonParser.MDSDataException expected) {
-        }
+        assertThrows(JsonParser.MDSDataException.class,
+                () -> JsonParser.parseNewIssuesList(list(11, issueWithValuation("[\"a\", \"b\", \"c\", \"d\", \"e\"]"))));
     }
 
     @Test
@@ -109,16 +95,8 @@ public class JsonParserTest extends AppTestBase {
         assertEquals("2026-12-14 07:30:00.000", utc.format(node.getDateTimeNullable("s")));
         assertNull(node.getDateTimeNullable("none"));
         assertEquals("2026-12-14", new SimpleDateFormat("yyyy-MM-dd").format(node.getDateOnlyNullable("day")));
-        try {
-            node.getDateTimeNullable("offset");
-            fail();
-        } catch (JsonParser.MDSDataException expected) {
-        }
-        try {
-            node.getDateTimeNonNullable("none");
-            fail();
-        } catch (JsonParser.MDSDataException expected) {
-        }
+        assertThrows(JsonParser.MDSDataException.class, () -> node.getDateTimeNullable("offset"));
+        assertThrows(JsonParser.MDSDataException.class, () -> node.getDateTimeNonNullable("none"));
     }
 
     @Test

@@ -28,11 +28,7 @@ public class NewIssueListTest extends AppTestBase {
     public void unreadableDataKeepsTheListInMemory_butIsWrittenToTheFile() throws Exception {
         NewIssueList list = NewIssueList.getInstance();
         list.updateList(ONE, app);
-        try {
-            list.updateList("{\"dataFormatVersion\": 1}", app);
-            fail();
-        } catch (JsonParser.MDSDataInvalidVersion expected) {
-        }
+        assertThrows(JsonParser.MDSDataInvalidVersion.class, () -> list.updateList("{\"dataFormatVersion\": 1}", app));
         assertTrue(list.hasNewIssue("M1"));
         freshApp();
         NewIssueList.getInstance().init(app);

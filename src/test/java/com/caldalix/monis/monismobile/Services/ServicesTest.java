@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
+import com.caldalix.monis.monismobile.AppStart;
 import com.caldalix.monis.monismobile.AppTestBase;
 import com.caldalix.monis.monismobile.ServerModel.JsonParser;
 import com.caldalix.monis.monismobile.Utils.JsonNode;
@@ -73,11 +74,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals("Upgrade", newer.subject);
 
         for (Bundle bad : new Bundle[] {message("payloadFormatVersion", "0", "subject", "S", "message", "M"), message("subject", "S")}) {
-            try {
-                MonisGcmListenerService.parseNotification(new JsonNode(bad));
-                fail();
-            } catch (JsonParser.MDSDataException expected) {
-            }
+            assertThrows(JsonParser.MDSDataException.class, () -> MonisGcmListenerService.parseNotification(new JsonNode(bad)));
         }
     }
 
@@ -111,7 +108,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals(1, register().size());
         assertEquals("/topics/Public /topics/Public_Data /topics/Test /topics/Test_Data", registeredTopics());
 
-        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "MonisMobile.debug").delete();
+        AppStart.debugFile().delete();
         assertTrue(MonisRegistrationIntentService.needsRegistrationChange(app));
         assertEquals(Boolean.TRUE, register().get(0));
         assertEquals("/topics/Public /topics/Public_Data", registeredTopics());
