@@ -1,5 +1,5 @@
 // Stand-in for the chart library (not served by any registry here): the settings shared by axes
-// and the legend, kept and not drawn.
+// and the legend.
 package com.github.mikephil.charting.components;
 
 public class ComponentBase {
@@ -12,5 +12,13 @@ public class ComponentBase {
 
     public void setTextColor(int color) {
         mTextColor = color;
+    }
+
+    public boolean isEnabled() {
+        return mEnabled;
+    }
+
+    public int getTextColor() {
+        return mTextColor;
     }
 }

@@ -11,4 +11,8 @@ public class XAxis extends ComponentBase {
     public void setPosition(XAxisPosition position) {
         mPosition = position;
     }
+
+    public XAxisPosition getPosition() {
+        return mPosition;
+    }
 }

@@ -1,6 +1,8 @@
 // Stand-in for the chart library (not served by any registry here): one labelled line's entries
-// and drawing settings, kept and not drawn.
+// and drawing settings; a set whose colour is never set draws in magenta.
 package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
 
 import java.util.List;
 
@@ -10,7 +12,7 @@ public class LineDataSet {
     private boolean mDrawValues = true;
     private boolean mDrawCircles = true;
     private float mLineWidth = 1;
-    private int mColor;
+    private int mColor = Color.MAGENTA;
 
     public LineDataSet(List<Entry> yVals, String label) {
         mYVals = yVals;
@@ -39,5 +41,17 @@ public class LineDataSet {
 
     public void setColor(int color) {
         mColor = color;
+    }
+
+    public boolean isDrawCirclesEnabled() {
+        return mDrawCircles;
+    }
+
+    public float getLineWidth() {
+        return mLineWidth;
+    }
+
+    public int getColor() {
+        return mColor;
     }
 }
