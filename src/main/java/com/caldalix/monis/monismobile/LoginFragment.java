@@ -52,8 +52,8 @@ public class LoginFragment extends Fragment {
 
         activity.setTitle(R.string.login_title);
 
-        // Built once here, but only registered between onResume and onPause. Results broadcast
-        // while the fragment is paused are not seen here.
+        // Registered from here until onDestroy, so a result that arrives while the screen is
+        // away is still handled.
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -108,6 +108,8 @@ public class LoginFragment extends Fragment {
                 mLoginButton.setEnabled(true);
             }
         };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(mBroadcastReceiver,
+                new IntentFilter("NewIssuesCompleted"));
 
     }
 
@@ -201,17 +203,10 @@ public class LoginFragment extends Fragment {
     }
 
     @Override
-    public void onPause() {
-        // Paired with the registration in onResume, so the receiver is never registered twice.
+    public void onDestroy() {
+        // Paired with the registration in onCreate, so the receiver is never registered twice.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mBroadcastReceiver);
-        super.onPause();
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("NewIssuesCompleted"));
+        super.onDestroy();
     }
 
 

@@ -18,6 +18,7 @@ import com.caldalix.monis.monismobile.ServerModel.StoredValuationData;
 import com.caldalix.monis.monismobile.Utils.Utils;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,6 +38,10 @@ public class NewIssueIndicativeOutputs extends Fragment {
      * Keyed by the server's output names. Names not listed here are shown as they arrive.
      */
     Map<String, String> NonStandardDisplayStrings = new HashMap<>();
+    /**
+     * The server's output names in the order the output name spinner offers them.
+     */
+    private final ArrayList<String> mOfferedOutputNames = new ArrayList<>();
 
     public NewIssueIndicativeOutputs() {
         NonStandardDecimalPlaces.put("Delta", 3);
@@ -116,12 +121,14 @@ public class NewIssueIndicativeOutputs extends Fragment {
             ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
             adapter1.setDropDownViewResource(R.layout.expanded_spinner);
             // The spinner shows display labels, while matching in updateResultsGrid uses the raw
-            // name at the selected position.
+            // name offered at the selected position.
+            mOfferedOutputNames.clear();
             for (String outputName : storedValuationData.IndicativeOutputs.OutputNames) {
                 String yieldType = mNewIssue.getYieldType();
                 // Implied redemption is only offered for a known, non-cash yield type
                 if (outputName.equals("ImpliedRedemption") && (yieldType == null || yieldType.equals("CASH")))
                     continue;
+                mOfferedOutputNames.add(outputName);
                 // The map holds the server's names, so it is checked before a name is added.
                 if (NonStandardDisplayStrings.containsKey(outputName))
                     adapter1.add(NonStandardDisplayStrings.get(outputName));
@@ -225,8 +232,8 @@ public class NewIssueIndicativeOutputs extends Fragment {
 
         StoredValuationData storedValuationData = mNewIssue.getStoredValuationData();
 
-        // Spinner positions index the raw OutputNames array, not the display labels.
-        String selectedOutputName = storedValuationData.IndicativeOutputs.OutputNames[((Spinner)view.findViewById(R.id.outputNameSpinner)).getSelectedItemPosition()];
+        // Spinner positions index the offered names, which skip any name the spinner leaves out.
+        String selectedOutputName = mOfferedOutputNames.get(((Spinner)view.findViewById(R.id.outputNameSpinner)).getSelectedItemPosition());
 
         if (storedValuationData != null) {
             // Linear scan for the entry whose output name and four spinner indices all match. With

@@ -278,15 +278,17 @@ public class NewIssueListFragment extends ListFragment{
         }
 
 
-        // The intent extras are never removed, so both actions below run again each time the menu
-        // is created.
+        // Each intent extra is removed once acted on, so a menu created again (for example after
+        // a rotation) does not repeat the action.
         if (getActivity().getIntent().getBooleanExtra(Extra_TriggerListUpdate, false))
         {
+            getActivity().getIntent().removeExtra(Extra_TriggerListUpdate);
             downloadNewIssues();
         }
 
         if (getActivity().getIntent().hasExtra(Extra_RedirectToMonisID)) {
             openNewIssue(getActivity().getIntent().getStringExtra(Extra_RedirectToMonisID));
+            getActivity().getIntent().removeExtra(Extra_RedirectToMonisID);
         }
     }
 
@@ -387,11 +389,13 @@ public class NewIssueListFragment extends ListFragment{
     }
 
     private void clearLocalData() {
-        // Clears the local data held by NewIssueList. The adapter, if any, is then redrawn.
+        // Clears the local data held by NewIssueList. The adapter, if any, then drops its rows and
+        // is let go, as before any data was shown, until the next successful download.
         NewIssueList.getInstance().clearAll(getActivity());
         // The adapter only exists once some data has been shown
         if (newIssuerListAdapter != null) {
-            newIssuerListAdapter.notifyDataSetChanged();
+            newIssuerListAdapter.clear();
+            newIssuerListAdapter = null;
         }
     }
 

@@ -24,6 +24,7 @@ import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -67,9 +68,12 @@ public class JobsTest extends AppTestBase {
         Robolectric.buildActivity(StartupActivity.class).setup();
         Intent list = nextActivity();
         assertTrue(list.getBooleanExtra(NewIssueListFragment.Extra_TriggerListUpdate, false));
-        Robolectric.buildActivity(NewIssueListActivity.class, list).setup();
+        ActivityController<NewIssueListActivity> refreshing = Robolectric.buildActivity(NewIssueListActivity.class, list).setup();
         idle();
         assertEquals(NewIssuesIntentService.class.getName(), className(shadowOf(app).getNextStartedService()));
+        refreshing.recreate();
+        idle();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
@@ -134,11 +138,14 @@ public class JobsTest extends AppTestBase {
         startServer();
         login();
         NewIssueList.getInstance().setMarkedAsSeen(app, "MON-1001");
-        shadowOf(openList()).clickMenuItem(R.id.menu_item_clear_local);
+        NewIssueListActivity list = openList();
+        shadowOf(list).clickMenuItem(R.id.menu_item_clear_local);
 
         assertFalse(app.getFileStreamPath("new_issues.json").exists());
         assertFalse(NewIssueList.getInstance().loadMarkedAsSeen(app).contains("MON-1001"));
         assertFalse(NewIssueList.getInstance().hasData());
+        assertEquals(0, ((ListView) list.findViewById(android.R.id.list)).getCount());
+        shadowOf(list).clickMenuItem(R.id.menu_item_mark_all_as_read);
     }
 
     @Test
@@ -266,9 +273,12 @@ public class JobsTest extends AppTestBase {
         assertEquals(NewIssueListActivity.class.getName(), className(opens));
         assertEquals("MON-1002", opens.getStringExtra(NewIssueListFragment.Extra_RedirectToMonisID));
 
-        Robolectric.buildActivity(NewIssueListActivity.class, opens).setup();
+        ActivityController<NewIssueListActivity> redirected = Robolectric.buildActivity(NewIssueListActivity.class, opens).setup();
         idle();
         assertEquals("MON-1002", nextActivity().getStringExtra("MonisID"));
+        redirected.recreate();
+        idle();
+        assertNull(nextActivity());
     }
 
     @Test

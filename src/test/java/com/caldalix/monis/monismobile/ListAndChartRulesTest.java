@@ -81,9 +81,13 @@ public class ListAndChartRulesTest extends AppTestBase {
         Activity issue = openIssueTab("MON-1002", 1);
         Spinner outputs = (Spinner) issue.findViewById(R.id.outputNameSpinner);
         assertEquals(5, outputs.getCount());
-        assertEquals("Bond floor", outputs.getItemAtPosition(4));
         assertEquals("25 - 20", ((Spinner) issue.findViewById(R.id.volatilitySpinner)).getSelectedItem());
         assertEquals("98.0", text(issue, R.id.gridItem00));
+
+        assertEquals("Delta", outputs.getItemAtPosition(1));
+        outputs.setSelection(1);
+        outputs.getOnItemSelectedListener().onItemSelected(outputs, null, 1, 1);
+        assertEquals("0.850", text(issue, R.id.gridItem00));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,14 @@ public class LoginRulesTest extends AppTestBase {
         LoginActivity refused = logIn("demo", "wrong");
         assertEquals("Request failed: Invalid username or password", ShadowToast.getTextOfLatestToast());
         assertTrue(refused.findViewById(R.id.login_button).isEnabled());
+
+        ActivityController<LoginActivity> away = Robolectric.buildActivity(LoginActivity.class).setup();
+        AppStart.logIn(away.get(), "demo", "wrong");
+        away.pause().stop();
+        AppStart.runStartedServices();
+        away.start().resume();
+        assertTrue(away.get().findViewById(R.id.login_button).isEnabled());
+        assertEquals(View.INVISIBLE, away.get().findViewById(R.id.login_progress).getVisibility());
     }
 
     @Test

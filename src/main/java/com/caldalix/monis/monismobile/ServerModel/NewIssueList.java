@@ -168,7 +168,7 @@ public class NewIssueList {
         update(newIssues);
     }
 
-    public boolean hasNewIssue(String monisId){
+    public synchronized boolean hasNewIssue(String monisId){
         return mNewIssues.containsKey(monisId);
     }
 }

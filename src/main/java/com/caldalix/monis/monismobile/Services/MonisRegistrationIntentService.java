@@ -180,11 +180,16 @@ public class MonisRegistrationIntentService extends IntentService
 
     public static void markTopicsNeedReregistration(Context context)
     {
-        SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences.Editor editor = sharedPreferences.edit();
-        // An empty string reads back as an empty set, so every desired topic counts as
-        // unsubscribed.
-        editor.putString(RegisteredNotificationTopics, "");
-        editor.commit();
+        // Waits for a running subscription loop, whose later writes would otherwise restore the
+        // topics cleared here.
+        synchronized(LOCK)
+        {
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            // An empty string reads back as an empty set, so every desired topic counts as
+            // unsubscribed.
+            editor.putString(RegisteredNotificationTopics, "");
+            editor.commit();
+        }
     }
 }

@@ -327,7 +327,11 @@ public class JsonNode
         {
             JSONArray arr = obj.getJSONArray(arrayName);
             if( index < arr.length())
-                return arr.isNull(index) ? null : new JsonNode(arr.getJSONObject(index));
+            {
+                if( arr.isNull(index) )
+                    throw new JsonParser.MDSDataException("Failed to parse JSON value at index " + index + " got null");
+                return new JsonNode(arr.getJSONObject(index));
+            }
             else
                 throw new JsonParser.MDSDataException();
         }
