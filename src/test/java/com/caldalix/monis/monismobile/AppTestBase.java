@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -102,6 +103,12 @@ public abstract class AppTestBase {
 
     protected static TabHost tabs(Activity issue) {
         return (TabHost) issue.findViewById(android.R.id.tabhost);
+    }
+
+    /** Chooses the item at the given position, as a user's choice tells the spinner's listener. */
+    protected static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
     }
 
     protected static String text(Activity activity, int id) {

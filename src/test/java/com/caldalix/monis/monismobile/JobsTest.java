@@ -222,8 +222,7 @@ public class JobsTest extends AppTestBase {
         assertEquals("101.0", text(issue, R.id.gridItem00));
         assertEquals("102.5", text(issue, R.id.gridItem22));
 
-        creditSpread.setSelection(0);
-        creditSpread.getOnItemSelectedListener().onItemSelected(creditSpread, null, 0, 0);
+        choose(creditSpread, 0);
         assertEquals("103.0", text(issue, R.id.gridItem00));
     }
 

@@ -85,8 +85,7 @@ public class ListAndChartRulesTest extends AppTestBase {
         assertEquals("98.0", text(issue, R.id.gridItem00));
 
         assertEquals("Delta", outputs.getItemAtPosition(1));
-        outputs.setSelection(1);
-        outputs.getOnItemSelectedListener().onItemSelected(outputs, null, 1, 1);
+        choose(outputs, 1);
         assertEquals("0.850", text(issue, R.id.gridItem00));
     }
 
