@@ -109,7 +109,7 @@ public class LoginFragment extends Fragment {
             }
         };
         LocalBroadcastManager.getInstance(activity).registerReceiver(mBroadcastReceiver,
-                new IntentFilter("NewIssuesCompleted"));
+                new IntentFilter(NewIssuesIntentService.COMPLETED));
 
     }
 
@@ -174,8 +174,8 @@ public class LoginFragment extends Fragment {
 
                 Intent intent = new Intent(activity, NewIssuesIntentService.class);
                 // Both credentials are trimmed, so leading or trailing spaces are never sent.
-                intent.putExtra("username", mUsernameEditText.getText().toString().trim());
-                intent.putExtra("password", mPasswordEditText.getText().toString().trim());
+                intent.putExtra(NewIssuesIntentService.Extra_Username, mUsernameEditText.getText().toString().trim());
+                intent.putExtra(NewIssuesIntentService.Extra_Password, mPasswordEditText.getText().toString().trim());
 
                 String serverLocation = "PROD";
 
@@ -190,7 +190,7 @@ public class LoginFragment extends Fragment {
                     else
                         serverLocation = "PROD";
                 }
-                intent.putExtra("serverLocation", serverLocation);
+                intent.putExtra(NewIssuesIntentService.Extra_ServerLocation, serverLocation);
 
                 // The outcome is expected back as a local "NewIssuesCompleted" broadcast, which
                 // mBroadcastReceiver handles.

@@ -149,8 +149,8 @@ public class NewIssueListFragment extends ListFragment{
         // Must exist before onCreateOptionsMenu, which uses it as the refresh item's action view.
         refreshImage = new ImageView(getActivity());
         refreshAnimation.setDuration(1500);
-        // -1 repeats without end, so the spin stops only when clearAnimation is called.
-        refreshAnimation.setRepeatCount(-1);
+        // Repeats without end, so the spin stops only when clearAnimation is called.
+        refreshAnimation.setRepeatCount(Animation.INFINITE);
 
         final Activity activity = getActivity();
         if (!NewIssueList.getInstance().isInited())
@@ -306,7 +306,7 @@ public class NewIssueListFragment extends ListFragment{
             case R.id.menu_item_connect:
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 // Passes false under this key when the login screen is opened from here.
-                intent.putExtra("Extra_SuccessStartsNewIssueListActivity", false);
+                intent.putExtra(LoginActivity.Extra_SuccessStartsNewIssueListActivity, false);
                 startActivity(intent);
                 break;
             case R.id.menu_item_mark_all_as_read:
@@ -365,10 +365,10 @@ public class NewIssueListFragment extends ListFragment{
         // Receivers are registered only between onResume and onPause. Broadcasts sent while paused
         // are not received.
         LocalBroadcastManager.getInstance(getActivity()).
-                registerReceiver(mBroadcastReceiver, new IntentFilter("NewIssuesCompleted"));
+                registerReceiver(mBroadcastReceiver, new IntentFilter(NewIssuesIntentService.COMPLETED));
 
         LocalBroadcastManager.getInstance(getActivity()).
-                registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter("RegistrationCompleted"));
+                registerReceiver(mRegistrationBroadcastReceiver, new IntentFilter(MonisRegistrationIntentService.COMPLETED));
     }
 
     @Override

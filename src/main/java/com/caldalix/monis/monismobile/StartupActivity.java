@@ -22,13 +22,13 @@ public class StartupActivity extends AppCompatActivity {
         newIssueList.init(this);
 
         if (Utils.isTokenMissing(this)) {
-            Intent login = new Intent(this, com.caldalix.monis.monismobile.LoginActivity.class);
+            Intent login = new Intent(this, LoginActivity.class);
             startActivity(login);
             // Finishing removes this screen from the back stack.
             finish();
         } else {
             Intent issueListIntent = new Intent(this, NewIssueListActivity.class);
-            issueListIntent.putExtra("TriggerListUpdate", true); // start up update
+            issueListIntent.putExtra(NewIssueListFragment.Extra_TriggerListUpdate, true); // start up update
             startActivity(issueListIntent);
             finish();
         }

@@ -8,6 +8,7 @@ import android.util.Log;
 import com.caldalix.monis.monismobile.ServerModel.JsonParser;
 import com.caldalix.monis.monismobile.ServerModel.NewIssueList;
 import com.caldalix.monis.monismobile.Utils.MDSException;
+import com.caldalix.monis.monismobile.Utils.Tags;
 
 public class NewIssueListDataGet {
 
@@ -82,7 +83,7 @@ public class NewIssueListDataGet {
         } else {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             String token = prefs.getString("token", null);
-            Log.d("Monis Mobile", "Current token present = " + (token != null));
+            Log.d(Tags.APP, "Current token present = " + (token != null));
             // A null password reuses the stored token. If none is stored, the token stays null,
             // the fetch throws "missing token", and the result is FetchError, not AuthError.
             if (password != null) {

@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.caldalix.monis.monismobile.Utils.MDSException;
+import com.caldalix.monis.monismobile.Utils.Tags;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -77,38 +78,38 @@ public class WebFetcher {
     public String fetch(String path) throws MDSException {
         if (mAuthType == AuthenticationType.Basic) {
             if (mUsername == null || mUsername.isEmpty()) {
-                Log.d("Monis Mobile", "Web fetch failed: no username");
+                Log.d(Tags.APP, "Web fetch failed: no username");
                 throw new MDSException("Please supply a username");
             } else if (mPassword == null || mPassword.isEmpty()) {
-                Log.d("Monis Mobile", "Web fetch failed: no password");
+                Log.d(Tags.APP, "Web fetch failed: no password");
                 throw new MDSException("Please supply a password");
             }
         } else if (mAuthType == AuthenticationType.Token) {
             if (mToken == null || mToken.isEmpty()) {
-                Log.d("Monis Mobile", "Web fetch failed: no token");
+                Log.d(Tags.APP, "Web fetch failed: no token");
                 throw new MDSException("Internal error: missing token");
             }
         }
 
         if (mBaseUrl == null || mBaseUrl.isEmpty()) {
-            Log.d("Monis Mobile", "Web fetch failed: no URL");
+            Log.d(Tags.APP, "Web fetch failed: no URL");
             throw new MDSException("Internal error: missing URL");
         }
 
         String url_string = mBaseUrl + path;
-        Log.d("Monis Mobile", "Attempting web fetch from " + url_string);
+        Log.d(Tags.APP, "Attempting web fetch from " + url_string);
         URL url;
         try {
             url = new URL(url_string);
         } catch (MalformedURLException e) {
-            Log.d("Monis Mobile", "Web fetch failed: invalid URL");
+            Log.d(Tags.APP, "Web fetch failed: invalid URL");
             throw new MDSException("Internal error: invalid URL");
         }
         HttpURLConnection urlConnection;
         try {
             urlConnection = (HttpURLConnection) url.openConnection();
         } catch (IOException e) {
-            Log.d("Monis Mobile", "Web fetch failed: unable to open connection");
+            Log.d(Tags.APP, "Web fetch failed: unable to open connection");
             throw new MDSException("Unable to open connection: " + e.getMessage());
         }
         if (mAuthType == AuthenticationType.Basic) {
@@ -125,7 +126,7 @@ public class WebFetcher {
         try {
             int code = urlConnection.getResponseCode();
             // Only 200 counts as success, so other 2xx codes such as 204 are reported as failures.
-            if (code != 200) {
+            if (code != HttpURLConnection.HTTP_OK) {
                 String error_str = "Request failed: ";
                 // The error stream is null when the server sent no body
                 InputStream errorStream = urlConnection.getErrorStream();
@@ -138,11 +139,11 @@ public class WebFetcher {
                     error_str += err_stream_string;
                 }
 
-                if (code == 401) {
-                    Log.d("Monis Mobile", "Web fetch failed: authentication failed");
+                if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
+                    Log.d(Tags.APP, "Web fetch failed: authentication failed");
                     throw new MDSAuthenticationException(error_str);
                 } else {
-                    Log.d("Monis Mobile", "Web fetch failed: other error");
+                    Log.d(Tags.APP, "Web fetch failed: other error");
                     throw new MDSException(error_str);
                 }
             }
@@ -155,7 +156,7 @@ public class WebFetcher {
             if (msg != null) {
                 errString += (": " + msg);
             }
-            Log.d("Monis Mobile", "Web fetch failed: unable to connect");
+            Log.d(Tags.APP, "Web fetch failed: unable to connect");
             throw new MDSException(errString);
         } finally {
             // Runs on every exit path, including the MDSExceptions thrown for non-200 codes.

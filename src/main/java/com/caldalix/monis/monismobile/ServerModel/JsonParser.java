@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.caldalix.monis.monismobile.Utils.JsonNode;
 import com.caldalix.monis.monismobile.Utils.MDSException;
+import com.caldalix.monis.monismobile.Utils.Tags;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -359,7 +360,7 @@ public class JsonParser {
             return new JsonNode(jsonData).getStringNonNullable("token");
         }
         catch (MDSDataException je) {
-            Log.e("Monis Mobile", "Error parsing JSON object", je);
+            Log.e(Tags.APP, "Error parsing JSON object", je);
             throw je;
         }
     }
@@ -372,7 +373,7 @@ public class JsonParser {
             return new JsonNode(jsonData).getIntNonNullable("versionNumber");
         }
         catch (MDSDataException je) {
-            Log.e("Monis Mobile", "Error parsing JSON object", je);
+            Log.e(Tags.APP, "Error parsing JSON object", je);
             throw je;
         }
     }
@@ -402,7 +403,7 @@ public class JsonParser {
                 list.add(newIssue);
             }
         } catch (MDSDataException je) {
-            Log.e("Monis Mobile", "Error parsing JSON object", je);
+            Log.e(Tags.APP, "Error parsing JSON object", je);
             throw je;
         }
 

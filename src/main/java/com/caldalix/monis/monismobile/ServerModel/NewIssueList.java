@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.common.base.Joiner;
+import com.caldalix.monis.monismobile.Utils.Tags;
 import com.caldalix.monis.monismobile.Utils.Utils;
 
 import java.io.File;
@@ -134,14 +135,13 @@ public class NewIssueList {
     private static void saveToFile(Context context, String data){
         Writer writer = null;
         try {
-            // Mode 0 is Context.MODE_PRIVATE, which overwrites the file. Write errors are only
-            // logged.
-            OutputStream out = context.openFileOutput(FILENAME, 0);
+            // MODE_PRIVATE overwrites the file. Write errors are only logged.
+            OutputStream out = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
             writer = new OutputStreamWriter(out);
             writer.write(data);
         }
         catch (Exception ex){
-            Log.d("Monis Mobile", "File save error: ", ex);
+            Log.d(Tags.APP, "File save error: ", ex);
         }
         finally {
             try {
@@ -150,7 +150,7 @@ public class NewIssueList {
                 }
             }
             catch(Exception ex){
-                Log.d("Monis Mobile", "File save error: ", ex);
+                Log.d(Tags.APP, "File save error: ", ex);
             }
         }
     }

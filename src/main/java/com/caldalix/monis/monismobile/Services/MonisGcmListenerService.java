@@ -13,6 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.caldalix.monis.monismobile.Data.NewIssueListDataGet;
 import com.caldalix.monis.monismobile.NewIssueListActivity;
+import com.caldalix.monis.monismobile.NewIssueListFragment;
 import com.caldalix.monis.monismobile.R;
 import com.caldalix.monis.monismobile.ServerModel.JsonParser;
 import com.caldalix.monis.monismobile.ServerModel.NewIssueList;
@@ -141,13 +142,13 @@ public class MonisGcmListenerService extends GcmListenerService
             // The data URI differs per monisId, and intents that differ in data get separate
             // PendingIntents, so one issue's extras do not overwrite another's.
             intent.setData(Uri.fromParts("monisID",monisId,null));
-            intent.putExtra("Extra_RedirectToMonisID",monisId);
+            intent.putExtra(NewIssueListFragment.Extra_RedirectToMonisID,monisId);
         }
         else
         {
             intent = new Intent(context, NewIssueListActivity.class);
             intent.setData(Uri.fromParts("monisID", monisId, null));
-            intent.putExtra("TriggerListUpdate",true);
+            intent.putExtra(NewIssueListFragment.Extra_TriggerListUpdate,true);
         }
         // CLEAR_TOP brings an existing NewIssueListActivity forward instead of stacking another
         // copy.

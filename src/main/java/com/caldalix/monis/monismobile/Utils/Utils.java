@@ -60,11 +60,11 @@ public class Utils
 		}
 		catch (FileNotFoundException e)
 		{
-			Log.d("Monis Mobile", "Couldn't find "+filename);
+			Log.d(Tags.APP, "Couldn't find "+filename);
 		}
 		catch (Exception e)
 		{
-			Log.d("Monis Mobile", "Error loading "+filename+": ", e);
+			Log.d(Tags.APP, "Error loading "+filename+": ", e);
 		}
 		finally
 		{
@@ -77,7 +77,7 @@ public class Utils
 			}
 			catch (Exception e)
 			{
-				Log.d("Monis Mobile", "Error loading "+filename+": ", e);
+				Log.d(Tags.APP, "Error loading "+filename+": ", e);
 			}
 		}
 		return returnString.toString();
