@@ -32,8 +32,8 @@ public class NewIssueCommentaryFragment extends Fragment {
         // Any failure here, such as no issue for the id, shows a toast and closes the whole
         // activity.
         try {
-            TextView mNewIssueCommentaryView = (TextView) v.findViewById(R.id.new_issue_commentary_label);
-            mNewIssueCommentaryView.setText(mNewIssue.getMdsUpdateNotes());
+            TextView commentaryView = (TextView) v.findViewById(R.id.new_issue_commentary_label);
+            commentaryView.setText(mNewIssue.getMdsUpdateNotes());
         } catch(Exception e) {
             Toast.makeText(getActivity(), "Data error for bond, cannot display " + e.getMessage(), Toast.LENGTH_LONG).show();
             getActivity().finish();

@@ -46,23 +46,23 @@ public class NewIssueFingerprintFragment extends Fragment {
     }
 
 //Linearly interpolates the y value at the given x; null when x lies outside the points
-    Float interpolate(FingerprintData.DataPoint[] points, float i) {
+    Float interpolate(FingerprintData.DataPoint[] points, float x) {
         // A single point matches only its exact x. An empty array falls through and returns null.
-        if (points.length == 1 && points[0].x == i) {
+        if (points.length == 1 && points[0].x == x) {
             return points[0].y;
         } else {
             for (int index = 1; index < points.length; ++index) {
                 float x0 = points[index - 1].x;
                 float x1 = points[index].x;
-                // The first segment containing i is used, which assumes the points are ordered by
+                // The first segment containing x is used, which assumes the points are ordered by
                 // ascending x.
-                if ((i >= x0) && (i <= x1)) {
+                if ((x >= x0) && (x <= x1)) {
                     float y0 = points[index - 1].y;
                     float y1 = points[index].y;
                     float diff = x1 - x0;
                     // Each end is weighted by the distance to the other end. With x0=1, y0=10,
-                    // x1=3, y1=20 and i=2, the result is 0.5*20 + 0.5*10 = 15.
-                    return (i - x0) / diff * y1 + (x1 - i) / diff * y0;
+                    // x1=3, y1=20 and x=2, the result is 0.5*20 + 0.5*10 = 15.
+                    return (x - x0) / diff * y1 + (x1 - x) / diff * y0;
                 }
             }
             return null;
@@ -139,12 +139,12 @@ public class NewIssueFingerprintFragment extends Fragment {
 
         ArrayList<LineDataSet> dataSets = new ArrayList<LineDataSet>();
 
-        LineDataSet set1 = new LineDataSet(TheoreticalValuePoints, "Theo");
-        set1.setDrawValues(false);
-        set1.setDrawCircles(false);
-        set1.setLineWidth(2);
-        set1.setColor(Color.GREEN); // Establishing Color
-        dataSets.add(set1);
+        LineDataSet theoreticalValueSet = new LineDataSet(TheoreticalValuePoints, "Theo");
+        theoreticalValueSet.setDrawValues(false);
+        theoreticalValueSet.setDrawCircles(false);
+        theoreticalValueSet.setLineWidth(2);
+        theoreticalValueSet.setColor(Color.GREEN); // Establishing Color
+        dataSets.add(theoreticalValueSet);
 
 //If Statement for Displaying PEPS Payoff
 
@@ -158,35 +158,33 @@ public class NewIssueFingerprintFragment extends Fragment {
             setPepsPayoff.setColor(Color.rgb(0, 128, 255));
             dataSets.add(setPepsPayoff);
         } else {
-            LineDataSet set2 = new LineDataSet(ParityPoints, "Parity");
-            set2.setDrawValues(false);
-            set2.setDrawCircles(false);
-            set2.setLineWidth(2);
-            set2.setColor(Color.rgb(0, 128, 255)); // light blue
-            dataSets.add(set2);
-            LineDataSet set3 = new LineDataSet(BondFloorPoints, "Bond floor");
-            set3.setDrawValues(false);
-            set3.setDrawCircles(false);
-            set3.setLineWidth(2);
-            set3.setColor(Color.YELLOW); // Establishing Color
-            dataSets.add(set3);
+            LineDataSet paritySet = new LineDataSet(ParityPoints, "Parity");
+            paritySet.setDrawValues(false);
+            paritySet.setDrawCircles(false);
+            paritySet.setLineWidth(2);
+            paritySet.setColor(Color.rgb(0, 128, 255)); // light blue
+            dataSets.add(paritySet);
+            LineDataSet bondFloorSet = new LineDataSet(BondFloorPoints, "Bond floor");
+            bondFloorSet.setDrawValues(false);
+            bondFloorSet.setDrawCircles(false);
+            bondFloorSet.setLineWidth(2);
+            bondFloorSet.setColor(Color.YELLOW); // Establishing Color
+            dataSets.add(bondFloorSet);
         }
 
 // Single point marking the CB price at the current equity price
         ArrayList<Entry> CbPricePoints = new ArrayList<Entry>();
         // Placed on the step nearest the equity price. With start 80, step 0.2 and equity 100.25,
         // (100.25 - 80) / 0.2 = 101.25, which rounds to index 101.
-        CbPricePoints.add(new Entry(fingerprintData.CBPrice, (int) Math.round((fingerprintData.EquityPrice - startX) / deltaEachStep)));
-        LineDataSet set4 = new LineDataSet(CbPricePoints, "CB price");
-        set4.setLineWidth(2);
-        set4.setDrawValues(false);
-        set4.setDrawCircles(true);
+        CbPricePoints.add(new Entry(fingerprintData.CBPrice, Math.round((fingerprintData.EquityPrice - startX) / deltaEachStep)));
+        LineDataSet cbPriceSet = new LineDataSet(CbPricePoints, "CB price");
+        cbPriceSet.setLineWidth(2);
+        cbPriceSet.setDrawValues(false);
+        cbPriceSet.setDrawCircles(true);
 
-        dataSets.add(set4);
+        dataSets.add(cbPriceSet);
 
-        LineData data = new LineData(xAxisValues, dataSets);
-
-        return data;
+        return new LineData(xAxisValues, dataSets);
 
     }
 
@@ -237,22 +235,22 @@ public class NewIssueFingerprintFragment extends Fragment {
 //Switch between the mid, worst and best case data
         chartTypeRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Each choice rebuilds all series from that case. notifyDataSetChanged and
                 // invalidate then make the chart redraw with the new data.
-                if (i == R.id.worstChart) {
+                if (checkedId == R.id.worstChart) {
                     FingerprintData fingerprintData = mNewIssue.getStoredValuationData().FingerprintDataWorst;
                     LineData data = populateChartData(fingerprintData);
                     chart.setData(data);
                     chart.notifyDataSetChanged();
                     chart.invalidate();
-                } else if (i == R.id.bestChart) {
+                } else if (checkedId == R.id.bestChart) {
                     FingerprintData fingerprintData = mNewIssue.getStoredValuationData().FingerprintDataBest;
                     LineData data = populateChartData(fingerprintData);
                     chart.setData(data);
                     chart.notifyDataSetChanged();
                     chart.invalidate();
-                } else if (i == R.id.midChart) {
+                } else if (checkedId == R.id.midChart) {
                     FingerprintData fingerprintData = mNewIssue.getStoredValuationData().FingerprintData;
                     LineData data = populateChartData(fingerprintData);
                     chart.setData(data);

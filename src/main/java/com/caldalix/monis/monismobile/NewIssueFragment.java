@@ -49,12 +49,12 @@ public class NewIssueFragment extends Fragment {
             }
         }
 
-        StateListDrawable drawable2 = new StateListDrawable();
-        drawable2.addState(new int[] { android.R.attr.state_selected }, new BitmapDrawable(getResources(), selectedBitmap));
+        StateListDrawable indicator = new StateListDrawable();
+        indicator.addState(new int[] { android.R.attr.state_selected }, new BitmapDrawable(getResources(), selectedBitmap));
         // Added after the selected state, because StateListDrawable uses the first matching entry
         // and the wildcard matches everything.
-        drawable2.addState(StateSet.WILD_CARD, new BitmapDrawable(getResources(), unselectedBitmap));
-        spec.setIndicator(null, drawable2);
+        indicator.addState(StateSet.WILD_CARD, new BitmapDrawable(getResources(), unselectedBitmap));
+        spec.setIndicator(null, indicator);
     }
 
     @Override

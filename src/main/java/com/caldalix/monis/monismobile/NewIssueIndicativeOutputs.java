@@ -101,7 +101,7 @@ public class NewIssueIndicativeOutputs extends Fragment {
             setTextHideNull(view, R.id.valuationDateTextLabel, R.id.valuationDateText, dateToStringOrNull(storedValuationData.CalculationDate));
 
             // All five spinners share this listener, so any change redraws the whole grid.
-            AdapterView.OnItemSelectedListener updateListner = new AdapterView.OnItemSelectedListener() {
+            AdapterView.OnItemSelectedListener updateListener = new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
                     updateResultsGrid(view);
@@ -118,8 +118,8 @@ public class NewIssueIndicativeOutputs extends Fragment {
             Spinner outputNameSpinner = (Spinner) view.findViewById(R.id.outputNameSpinner);
             outputNameSpinner.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
 
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
-            adapter1.setDropDownViewResource(R.layout.expanded_spinner);
+            ArrayAdapter<String> outputNameAdapter = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
+            outputNameAdapter.setDropDownViewResource(R.layout.expanded_spinner);
             // The spinner shows display labels, while matching in updateResultsGrid uses the raw
             // name offered at the selected position.
             mOfferedOutputNames.clear();
@@ -131,84 +131,84 @@ public class NewIssueIndicativeOutputs extends Fragment {
                 mOfferedOutputNames.add(outputName);
                 // The map holds the server's names, so it is checked before a name is added.
                 if (NonStandardDisplayStrings.containsKey(outputName))
-                    adapter1.add(NonStandardDisplayStrings.get(outputName));
+                    outputNameAdapter.add(NonStandardDisplayStrings.get(outputName));
                 else
-                    adapter1.add(outputName);
+                    outputNameAdapter.add(outputName);
             }
 
-            outputNameSpinner.setAdapter(adapter1);
+            outputNameSpinner.setAdapter(outputNameAdapter);
 
-            outputNameSpinner.setOnItemSelectedListener(updateListner);
+            outputNameSpinner.setOnItemSelectedListener(updateListener);
 
             Spinner creditSpreadSpinner = (Spinner) view.findViewById(R.id.creditSpreadSpinner);
             creditSpreadSpinner.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
 
-            ArrayAdapter<String> adapter2 = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
-            adapter2.setDropDownViewResource(R.layout.expanded_spinner);
+            ArrayAdapter<String> creditSpreadAdapter = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
+            creditSpreadAdapter.setDropDownViewResource(R.layout.expanded_spinner);
             for (double creditSpread : storedValuationData.IndicativeOutputs.CreditSpreads) {
                 // Spreads are shown with no decimals.
-                adapter2.add(Utils.FormatDouble(creditSpread, 0));  // Integral credit spread values
+                creditSpreadAdapter.add(Utils.FormatDouble(creditSpread, 0));  // Integral credit spread values
             }
 
-            creditSpreadSpinner.setAdapter(adapter2);
+            creditSpreadSpinner.setAdapter(creditSpreadAdapter);
 
             // The server's default index is set before the listener is attached. The grid is
             // filled explicitly once all spinners are set up.
             creditSpreadSpinner.setSelection(storedValuationData.IndicativeOutputs.CreditSpreadDefaultIndex);
 
-            creditSpreadSpinner.setOnItemSelectedListener(updateListner);
+            creditSpreadSpinner.setOnItemSelectedListener(updateListener);
 
             Spinner volatilitySpinner = (Spinner) view.findViewById(R.id.volatilitySpinner);
             volatilitySpinner.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
 
-            ArrayAdapter<String> adapter3 = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
-            adapter3.setDropDownViewResource(R.layout.expanded_spinner);
+            ArrayAdapter<String> volatilityAdapter = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
+            volatilityAdapter.setDropDownViewResource(R.layout.expanded_spinner);
             for (double volatility : storedValuationData.IndicativeOutputs.Volatilities) {
                 String cbType = mNewIssue.getCBType();
                 Double skew = mNewIssue.getPEPSDualVolSkew();
                 // A PEPS issue with a non-zero skew shows a pair. For example, volatility 30 with
                 // skew 5 shows 30 and 25, both to two decimals.
                 if (cbType != null && cbType.equals("PEPS") && skew != null && !Utils.isNear(skew, 0.0))
-                    adapter3.add(Utils.FormatDouble(volatility, 2) + " - " + Utils.FormatDouble(volatility - skew, 2));
+                    volatilityAdapter.add(Utils.FormatDouble(volatility, 2) + " - " + Utils.FormatDouble(volatility - skew, 2));
                 else
-                    adapter3.add("" + Utils.FormatDouble(volatility, 2));
+                    volatilityAdapter.add(Utils.FormatDouble(volatility, 2));
             }
 
-            volatilitySpinner.setAdapter(adapter3);
+            volatilitySpinner.setAdapter(volatilityAdapter);
 
             volatilitySpinner.setSelection(storedValuationData.IndicativeOutputs.VolatilityDefaultIndex);
 
-            volatilitySpinner.setOnItemSelectedListener(updateListner);
+            volatilitySpinner.setOnItemSelectedListener(updateListener);
 
             Spinner stockBorrowCostSpinner = (Spinner) view.findViewById(R.id.stockBorrowCostSpinner);
             stockBorrowCostSpinner.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
 
-            ArrayAdapter<String> adapter4 = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
-            adapter4.setDropDownViewResource(R.layout.expanded_spinner);
+            ArrayAdapter<String> stockBorrowCostAdapter = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
+            stockBorrowCostAdapter.setDropDownViewResource(R.layout.expanded_spinner);
             for (double stockBorrowCost : storedValuationData.IndicativeOutputs.StockBorrowCosts) {
-                adapter4.add("" + Utils.FormatDouble(stockBorrowCost, 2));
+                stockBorrowCostAdapter.add(Utils.FormatDouble(stockBorrowCost, 2));
             }
 
-            stockBorrowCostSpinner.setAdapter(adapter4);
+            stockBorrowCostSpinner.setAdapter(stockBorrowCostAdapter);
 
             stockBorrowCostSpinner.setSelection(storedValuationData.IndicativeOutputs.StockBorrowCostDefaultIndex);
 
-            stockBorrowCostSpinner.setOnItemSelectedListener(updateListner);
+            stockBorrowCostSpinner.setOnItemSelectedListener(updateListener);
 
             Spinner stockDropSpinner = (Spinner) view.findViewById(R.id.stockDropSpinner);
             stockDropSpinner.getBackground().setColorFilter(backgroundColor, PorterDuff.Mode.SRC_ATOP);
 
-            ArrayAdapter<String> adapter5 = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
-            adapter5.setDropDownViewResource(R.layout.expanded_spinner);
+            ArrayAdapter<String> stockDropAdapter = new ArrayAdapter<>(getActivity(), R.layout.collapsed_spinner);
+            stockDropAdapter.setDropDownViewResource(R.layout.expanded_spinner);
             for (double stockDrop : storedValuationData.IndicativeOutputs.StockDrops) {
-                adapter5.add("" + Utils.FormatDouble(stockDrop, 2));
+                stockDropAdapter.add(Utils.FormatDouble(stockDrop, 2));
             }
 
-            stockDropSpinner.setAdapter(adapter5);
+            stockDropSpinner.setAdapter(stockDropAdapter);
 
             stockDropSpinner.setSelection(storedValuationData.IndicativeOutputs.StockDropDefaultIndex);
 
-            stockDropSpinner.setOnItemSelectedListener(updateListner);
+            stockDropSpinner.setOnItemSelectedListener(updateListener);
 
             updateResultsGrid(view);
         }

@@ -50,7 +50,7 @@ public class NewIssueListFragment extends ListFragment{
     public final static String Extra_RedirectToMonisID = "Extra_RedirectToMonisID";
     public static final String Extra_TriggerListUpdate = "TriggerListUpdate";
 
-    private NewIssueAdapter newIssuerListAdapter;
+    private NewIssueAdapter newIssueListAdapter;
     private BroadcastReceiver mRegistrationBroadcastReceiver;
 
     ImageView refreshImage;
@@ -165,8 +165,8 @@ public class NewIssueListFragment extends ListFragment{
         // With no adapter set, the ListFragment keeps its loading state until the Success branch
         // below calls setListShown.
         if(NewIssueList.getInstance().hasData()) {
-            newIssuerListAdapter = new NewIssueAdapter(getList());
-            setListAdapter(newIssuerListAdapter);
+            newIssueListAdapter = new NewIssueAdapter(getList());
+            setListAdapter(newIssueListAdapter);
         }
 
         registerGcm();
@@ -181,14 +181,14 @@ public class NewIssueListFragment extends ListFragment{
                 if (downloadState == NewIssueListDataGet.DownloadState.Success) {
                     // The first successful download may arrive when onCreate had no data to build
                     // an adapter from.
-                    if (newIssuerListAdapter == null) {
-                        newIssuerListAdapter = new NewIssueAdapter(new ArrayList<NewIssue>());
-                        setListAdapter(newIssuerListAdapter);
+                    if (newIssueListAdapter == null) {
+                        newIssueListAdapter = new NewIssueAdapter(new ArrayList<NewIssue>());
+                        setListAdapter(newIssueListAdapter);
                     }
 
-                    newIssuerListAdapter.clear();
-                    newIssuerListAdapter.addAll(getList());
-                    newIssuerListAdapter.notifyDataSetChanged();
+                    newIssueListAdapter.clear();
+                    newIssueListAdapter.addAll(getList());
+                    newIssueListAdapter.notifyDataSetChanged();
                     setListShown(true);
                     Toast.makeText(activity, R.string.updated_message, Toast.LENGTH_LONG).show();
 
@@ -310,14 +310,14 @@ public class NewIssueListFragment extends ListFragment{
                 startActivity(intent);
                 break;
             case R.id.menu_item_mark_all_as_read:
-                if (newIssuerListAdapter != null) {
+                if (newIssueListAdapter != null) {
                     // The set drops duplicate ids before they are stored.
                     HashSet<String> seen = new HashSet<>();
                     for (int i=0; i<getList().size();i++) {
                         seen.add(getList().get(i).getMonisId());
                     }
                     NewIssueList.getInstance().setMarkedAsSeen(getContext(), seen.toArray(new String[0]));
-                    newIssuerListAdapter.notifyDataSetChanged();
+                    newIssueListAdapter.notifyDataSetChanged();
                 }
                 break;
             case R.id.menu_fake_notify:
@@ -355,8 +355,8 @@ public class NewIssueListFragment extends ListFragment{
         super.onResume();
 
         // Redraws rows so that seen and unseen styles match the stored seen set.
-        if (newIssuerListAdapter != null) {
-            newIssuerListAdapter.notifyDataSetChanged();
+        if (newIssueListAdapter != null) {
+            newIssueListAdapter.notifyDataSetChanged();
         }
         // A download may finish while paused, when no receiver is registered, so the spinner is
         // cleared here.
@@ -393,9 +393,9 @@ public class NewIssueListFragment extends ListFragment{
         // is let go, as before any data was shown, until the next successful download.
         NewIssueList.getInstance().clearAll(getActivity());
         // The adapter only exists once some data has been shown
-        if (newIssuerListAdapter != null) {
-            newIssuerListAdapter.clear();
-            newIssuerListAdapter = null;
+        if (newIssueListAdapter != null) {
+            newIssueListAdapter.clear();
+            newIssueListAdapter = null;
         }
     }
 
@@ -422,8 +422,8 @@ public class NewIssueListFragment extends ListFragment{
             // Loads the seen set again for every row drawn.
             HashSet<String> alreadySeen = NewIssueList.getInstance().loadMarkedAsSeen(getContext());
             boolean seen = alreadySeen.contains(newIssue.getMonisId());
-            int i = seen ? R.style.RegularText : R.style.HighlightedText;
-            nameTextView.setTextAppearance(getActivity(), i);
+            int textStyle = seen ? R.style.RegularText : R.style.HighlightedText;
+            nameTextView.setTextAppearance(getActivity(), textStyle);
 
             return convertView;
         }

@@ -289,9 +289,9 @@ public class NewIssueSummaryFragment extends Fragment {
                 priceStr = mNewIssue.getWorstIssuePrice().toString();
             }
             else {
-                String priceStr2 = mNewIssue.getWorstIssuePrice().toString();
-                if (!priceStr.equals(priceStr2)) {
-                    priceStr = priceStr + " - " + priceStr2;
+                String worstPriceStr = mNewIssue.getWorstIssuePrice().toString();
+                if (!priceStr.equals(worstPriceStr)) {
+                    priceStr = priceStr + " - " + worstPriceStr;
                 }
             }
         }
@@ -454,31 +454,31 @@ public class NewIssueSummaryFragment extends Fragment {
         List<String> puts = new ArrayList<String>();
 
         if (mNewIssue.getPutsActive() != null && mNewIssue.getPutsActive() == true && mNewIssue.getPutLevels() != null && mNewIssue.getPutLevels().length > 0) {
-            String putStr1 = "";
+            String firstPutStr = "";
             PutLevel firstPut = mNewIssue.getPutLevels()[0];
             // Continuous puts read "from …". Discrete puts read as a single date.
             if (firstPut.Continuous) {
-                putStr1 += "from ";
+                firstPutStr += "from ";
             }
             // With a settlement date, the put start is shown as whole years from settlement, for
             // example "3 yrs @ 100%". Otherwise it is shown as month and year.
             if (mNewIssue.getFirstSettlementDate() == null) {
                 SimpleDateFormat yearFormat = new SimpleDateFormat("MMM yyyy");
                 String month_year = yearFormat.format(firstPut.StartDate);
-                putStr1 += month_year + " @";
+                firstPutStr += month_year + " @";
             }
             else {
                 String yearsDiff = getDateDiffYears(mNewIssue.getFirstSettlementDate(), firstPut.StartDate, 0);
-                putStr1 += yearsDiff +  " @";
+                firstPutStr += yearsDiff +  " @";
             }
             if (mNewIssue.getPutPriceType() != null && mNewIssue.getPutPriceType().equals("PUTASACCRETEDAMOUNT")) {
-                putStr1 += " Accreted Amt";
+                firstPutStr += " Accreted Amt";
             }
             else {
                 double level = firstPut.Level;
-                putStr1 += " " + Utils.FormatDouble(level, 0) + "%";
+                firstPutStr += " " + Utils.FormatDouble(level, 0) + "%";
             }
-            puts.add(putStr1);
+            puts.add(firstPutStr);
         }
         // do take-over puts here
         if (mNewIssue.getTakeoverPutActive() != null && mNewIssue.getTakeoverPutActive() &&
@@ -490,8 +490,7 @@ public class NewIssueSummaryFragment extends Fragment {
                 // on a 1,000 denomination gives 100%.
                 takeoverLevel = 100.0 * takeoverLevel / mNewIssue.getDenomination();
             }
-            String putStr2 = "t/o @ " + Utils.FormatDouble(takeoverLevel, 0) + "%";
-            puts.add(putStr2);
+            puts.add("t/o @ " + Utils.FormatDouble(takeoverLevel, 0) + "%");
         }
 
         return (puts.size() == 0) ? "None" : Joiner.on("; ").join(puts);
@@ -551,8 +550,8 @@ public class NewIssueSummaryFragment extends Fragment {
     String getAnnouncedLabel() {
         String announceStr = null;
         if (mNewIssue != null && mNewIssue.getIssueDate() != null) {
-            SimpleDateFormat dateFromat = new SimpleDateFormat("dd MMM yyyy");
-            announceStr = dateFromat.format(mNewIssue.getIssueDate());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+            announceStr = dateFormat.format(mNewIssue.getIssueDate());
         }
 
         return announceStr;

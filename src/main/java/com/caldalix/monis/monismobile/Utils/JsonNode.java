@@ -76,7 +76,7 @@ public class JsonNode
                 try
                 {
                     if( ! value.endsWith("Z") )
-                        throw new Exception("unrecognosed date format no Z");
+                        throw new Exception("unrecognised date format no Z");
                     // The Z pattern letter expects a numeric offset such as +0000, not a literal
                     // Z.
                     tmpvalue = tmpvalue.substring(0,value.length() - 1) + "+0000";
