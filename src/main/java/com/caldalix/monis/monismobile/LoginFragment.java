@@ -122,7 +122,7 @@ public class LoginFragment extends Fragment {
         mProgressBar = (ProgressBar)v.findViewById(R.id.login_progress);
         mDisclaimerTextView = (TextView)v.findViewById(R.id.login_disclaimer);
         mServerLocationSpinner = (Spinner)v.findViewById(R.id.server_location);
-        mServerLocationPanel = (LinearLayout) v.findViewById((R.id.server_location_panel));
+        mServerLocationPanel = (LinearLayout) v.findViewById(R.id.server_location_panel);
 
         final Activity activity = getActivity();
 

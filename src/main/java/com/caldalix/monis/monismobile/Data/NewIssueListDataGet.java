@@ -60,8 +60,7 @@ public class NewIssueListDataGet {
 
     private String getAllNewIssues(String token, String serverLocation) throws MDSException {
         WebFetcher fetcher = new WebFetcher(getBaseUrl(serverLocation), token);
-        String jsonString = fetcher.fetch(URLs.MDS_GET_ALL_NEW_ISSUES);
-        return jsonString;
+        return fetcher.fetch(URLs.MDS_GET_ALL_NEW_ISSUES);
     }
 
     /**

@@ -389,8 +389,7 @@ public class JsonParser {
 
         try {
             JsonNode root = new JsonNode(jsonData);
-            int dataFormatVersion;
-            dataFormatVersion = root.getIntNonNullable("dataFormatVersion");
+            int dataFormatVersion = root.getIntNonNullable("dataFormatVersion");
             // This throw sits inside the try, so an unsupported version is logged and then
             // rethrown as MDSDataInvalidVersion.
             if(!SupportedDataFormatVersions.contains(dataFormatVersion))

@@ -160,8 +160,7 @@ public class MonisGcmListenerService extends GcmListenerService
     {
         // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent; FLAG_ONE_SHOT lets
         // it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
-        return pendingIntent;
+        return PendingIntent.getActivity(context,0,intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     void addUserNotification(String tag,final int notificationID,String subject,String message,PendingIntent intent,Context context)

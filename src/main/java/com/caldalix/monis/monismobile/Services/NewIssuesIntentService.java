@@ -27,8 +27,7 @@ public class NewIssuesIntentService extends IntentService
     public static NewIssueListDataGet.DownloadState getDownloadState(Intent intent)
     {
         String stateString = intent.getStringExtra(Extra_DownloadState);
-        NewIssueListDataGet.DownloadState result = NewIssueListDataGet.DownloadState.valueOf(stateString);
-        return result;
+        return NewIssueListDataGet.DownloadState.valueOf(stateString);
     }
 
     public NewIssuesIntentService()
