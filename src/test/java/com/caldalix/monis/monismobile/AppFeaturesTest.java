@@ -36,8 +36,8 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One short test for each job of the app, run from its start as Android would. */
-public class JobsTest extends AppTestBase {
+/** One short test for each thing the app does, run from its start as Android would. */
+public class AppFeaturesTest extends AppTestBase {
 
     Intent nextActivity() {
         return shadowOf(app).getNextStartedActivity();
